@@ -128,9 +128,9 @@ class SearchActivity: AppCompatActivity() {
                         crews = element.getString("crews"),
                         duration = element.getString("duration"),
                         link = element.getString("link"),
-                        release_date = element.getString("release_date"),
+                        releaseDate = element.getString("release_date"),
                         title = element.getString("title"),
-                        video_id = element.getString("video_id"),
+                        videoId = element.getString("video_id"),
                         year = element.getInt("year")
                     ))
                 }

@@ -1,5 +1,10 @@
 package app.beldelia.filmy.data
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+@Entity(indices = [Index(value = ["id"], unique = true)])
 data class Movie(
     val id: Int,
     val casts: String,
@@ -15,5 +20,6 @@ data class Movie(
     /**
      * uId sits outside the constructor, so equals, hashCode and copy ignore it.
      */
+    @PrimaryKey(autoGenerate = true)
     var uId: Int = 0
 }

@@ -132,9 +132,9 @@ class ExploreFragment : Fragment() {
                         crews = getString("crews"),
                         duration = getString("duration"),
                         link = getString("link"),
-                        release_date = getString("release_date"),
+                        releaseDate = getString("release_date"),
                         title = getString("title"),
-                        video_id = getString("video_id"),
+                        videoId = getString("video_id"),
                         year = getInt("year")
                     )
                     movies.add(movie)

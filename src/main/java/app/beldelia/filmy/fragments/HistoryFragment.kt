@@ -53,7 +53,7 @@ class HistoryFragment : Fragment() {
         async {
             val his = historyDatabase.dao().getMovies()
             onUiThread {
-                hisRecyclerView.adapter = MovieAdapter(requireContext(), his, isHistory = true)
+                hisRecyclerView.adapter = MovieAdapter(requireContext(), his, isGrid = true)
                 hisRecyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
                 // The placeholder tracks the result of every call, so a later update that finds
                 // movies hides it again.

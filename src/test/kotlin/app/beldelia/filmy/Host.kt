@@ -1,0 +1,67 @@
+package app.beldelia.filmy
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.beldelia.filmy.activities.LoadingActivity
+import app.beldelia.filmy.activities.MainActivity
+import app.beldelia.filmy.utils.API
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.net.Socket
+import java.time.Duration
+
+/**
+ * The host's part: the stand-in movie API on a port of its own, the app started from its launcher,
+ * and the main looper run while background work finishes.
+ */
+object StubApi {
+    private const val PORT = 18089
+    private var server: Process? = null
+
+    fun start() {
+        API.baseUrl = "http://localhost:$PORT"
+        if (server?.isAlive == true) return
+        server = ProcessBuilder("python3", "stubs/api/server.py", "stubs/api/movies.json", "$PORT")
+            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+            .also { process -> Runtime.getRuntime().addShutdownHook(Thread { process.destroy() }) }
+        waitUntil { runCatching { Socket("localhost", PORT).close() }.isSuccess }
+    }
+
+    fun stop() {
+        server?.destroy()
+        server?.waitFor()
+    }
+}
+
+fun <T : Any> waitFor(get: () -> T?): T {
+    val end = System.currentTimeMillis() + 15000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        get()?.let { return it }
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+    }
+}
+
+fun waitUntil(condition: () -> Boolean) {
+    waitFor { condition().takeIf { it } }
+}
+
+/** Starts the launcher activity and the MainActivity that it opens. */
+fun launchApp(): MainActivity {
+    StubApi.start()
+    val loading = Robolectric.buildActivity(LoadingActivity::class.java).setup().get()
+    val intent = waitFor { shadowOf(loading).nextStartedActivity }
+    return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+}
+
+/** The titles that a movie list shows, each bound as the list binds it. */
+fun titles(list: RecyclerView): List<String> {
+    val adapter = list.adapter ?: return emptyList()
+    return (0 until adapter.itemCount).map { position ->
+        val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
+        adapter.bindViewHolder(holder, position)
+        holder.itemView.findViewById<TextView>(R.id.titleView).text.toString()
+    }
+}
