@@ -1,15 +1,21 @@
 package app.beldelia.filmy
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.beldelia.filmy.activities.LoadingActivity
 import app.beldelia.filmy.activities.MainActivity
 import app.beldelia.filmy.utils.API
+import app.beldelia.kotlinutils.TinyDB
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.Socket
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /**
  * The host's part: the stand-in movie API on a port of its own, the app started from its launcher,
@@ -56,12 +62,34 @@ fun launchApp(): MainActivity {
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
 }
 
-/** The titles that a movie list shows, each bound as the list binds it. */
-fun titles(list: RecyclerView): List<String> {
+/** Opens MainActivity as LoadingActivity does, past the disclaimer, which DisclaimerTest covers. */
+fun startMain(withApi: Boolean = true): MainActivity {
+    if (withApi) StubApi.start()
+    TinyDB(RuntimeEnvironment.getApplication()).putBoolean("is_disclaimer_shown", true)
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+}
+
+fun <T> inBackground(block: () -> T): T {
+    var result: T? = null
+    thread { result = block() }.join()
+    @Suppress("UNCHECKED_CAST")
+    return result as T
+}
+
+/** Each row of a list, bound as the list binds it. */
+fun rows(list: RecyclerView): List<View> {
     val adapter = list.adapter ?: return emptyList()
     return (0 until adapter.itemCount).map { position ->
         val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
         adapter.bindViewHolder(holder, position)
-        holder.itemView.findViewById<TextView>(R.id.titleView).text.toString()
+        holder.itemView
     }
+}
+
+fun texts(list: RecyclerView, id: Int = R.id.titleView) = rows(list).map { it.findViewById<TextView>(id).text.toString() }
+
+/** Taps a movie card and gives the intent that it starts. */
+fun tapCard(activity: Activity, list: RecyclerView, position: Int): Intent {
+    rows(list)[position].findViewById<View>(R.id.rootView).performClick()
+    return shadowOf(activity).nextStartedActivity
 }

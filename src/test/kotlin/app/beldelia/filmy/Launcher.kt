@@ -19,7 +19,7 @@ class Launcher {
             .map { main.findViewById<RecyclerView>(it) }
         waitUntil { rows.all { it.adapter != null } }
         for (row in rows) {
-            println(main.resources.getResourceEntryName(row.id) + ": " + titles(row).joinToString(", "))
+            println(main.resources.getResourceEntryName(row.id) + ": " + texts(row).joinToString(", "))
         }
     }
 }
