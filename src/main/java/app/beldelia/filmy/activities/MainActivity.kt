@@ -84,8 +84,8 @@ class MainActivity : AppCompatActivity(),
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.home_menu, menu)
         optionMenu = menu
-        // The first menu item is shown only on the explore page; every page switch rebuilds the
-        // menu, so this runs again then.
+        // The first menu item is shown only on the explore page; this runs once when the menu is
+        // built, so later page switches do not change it.
         optionMenu?.getItem(0)?.isVisible = currentPage == "explore"
         return true
     }
@@ -209,7 +209,6 @@ class MainActivity : AppCompatActivity(),
                         currentPage = "fav"
                     }
                 }
-                invalidateOptionsMenu()
                 // Returning true lets the bottom bar mark the tapped item as selected.
                 true
             }
