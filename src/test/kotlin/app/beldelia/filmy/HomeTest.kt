@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,7 +29,7 @@ class HomeTest {
     @Test
     fun `a network error offers Try Again, which fills the rows once the API answers`() {
         StubApi.start()
-        StubApi.stop()
+        StubApi.stop() // the app points at the API, whose server is down
         val main = startMain(withApi = false)
         val errors = waitFor {
             ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
@@ -38,6 +39,6 @@ class HomeTest {
         errors.forEach { it.getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         waitUntil { main.findViewById<View>(R.id.scrollView).visibility == View.VISIBLE }
         assertEquals(10, texts(main.findViewById(R.id.recentUploadsRecyclerView)).size)
-        assert(errors.none { it.isShowing })
+        assertTrue(errors.none { it.isShowing })
     }
 }
