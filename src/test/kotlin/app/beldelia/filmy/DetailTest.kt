@@ -4,7 +4,6 @@ import android.content.Intent
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.recyclerview.widget.RecyclerView
 import app.beldelia.filmy.activities.DetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,11 +19,7 @@ class DetailTest {
     private val main = startMain()
 
     /** The newest movie's card on Home: "The Long Summer" */
-    private fun cardIntent(): Intent {
-        val row = main.findViewById<RecyclerView>(R.id.recentUploadsRecyclerView)
-        waitUntil { row.adapter != null }
-        return tapCard(main, row, 0)
-    }
+    private fun cardIntent() = tapHomeCard(main, 0)
 
     private fun open(intent: Intent = cardIntent()) =
         Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()

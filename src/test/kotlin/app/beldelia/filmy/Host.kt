@@ -1,6 +1,5 @@
 package app.beldelia.filmy
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -88,8 +87,10 @@ fun rows(list: RecyclerView): List<View> {
 
 fun texts(list: RecyclerView, id: Int = R.id.titleView) = rows(list).map { it.findViewById<TextView>(id).text.toString() }
 
-/** Taps a movie card and gives the intent that it starts. */
-fun tapCard(activity: Activity, list: RecyclerView, position: Int): Intent {
-    rows(list)[position].findViewById<View>(R.id.rootView).performClick()
-    return shadowOf(activity).nextStartedActivity
+/** Taps a movie card in Home's first row, newest first, and gives the intent that it starts. */
+fun tapHomeCard(main: MainActivity, position: Int): Intent {
+    val row = main.findViewById<RecyclerView>(R.id.recentUploadsRecyclerView)
+    waitUntil { row.adapter != null }
+    rows(row)[position].findViewById<View>(R.id.rootView).performClick()
+    return shadowOf(main).nextStartedActivity
 }

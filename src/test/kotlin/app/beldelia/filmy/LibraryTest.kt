@@ -21,12 +21,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
     private val main = startMain()
-    private val home = main.findViewById<RecyclerView>(R.id.recentUploadsRecyclerView)
 
-    private fun openCard(position: Int): DetailActivity {
-        waitUntil { home.adapter != null }
-        return Robolectric.buildActivity(DetailActivity::class.java, tapCard(main, home, position)).setup().get()
-    }
+    private fun openCard(position: Int): DetailActivity =
+        Robolectric.buildActivity(DetailActivity::class.java, tapHomeCard(main, position)).setup().get()
 
     private fun showTab(tab: Int, grid: Int): RecyclerView {
         val bar = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
