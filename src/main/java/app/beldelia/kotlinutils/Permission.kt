@@ -27,10 +27,9 @@ class Permission(private val context: Context) {
             return
         }
 
-        // Codes start at 440 and grow with the map size, so a repeated request for the same
-        // permission keeps the size unchanged and reuses the next code, overwriting its entry and
-        // listener.
-        val requestCode = 440 + requestCodes.size
+        // Codes start at 440 and grow with the map size; a repeated request for the same
+        // permission keeps its code and replaces its listener.
+        val requestCode = requestCodes[permission] ?: (440 + requestCodes.size)
         requestCodes[permission] = requestCode
         listeners[permission] = listener
 
@@ -48,6 +47,7 @@ class Permission(private val context: Context) {
             }
             dialog.setNegativeButton("Cancel") { di, i ->
                 di.cancel()
+                listener.onRejected()
             }
             dialog.create().show()
 

@@ -37,6 +37,13 @@ class DetailTest {
     }
 
     @Test
+    fun `a cover that fails to load leaves the details running`() {
+        val detail = open(cardIntent().putExtra("cover", "http://localhost:18089/missing.png"))
+        settle()
+        assertEquals("The Long Summer", detail.findViewById<TextView>(R.id.titleView).text)
+    }
+
+    @Test
     fun `Watch records the movie in history and opens its video, also when watched again`() {
         val detail = open()
         repeat(2) {

@@ -2,11 +2,14 @@ package app.beldelia.filmy
 
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import app.beldelia.filmy.activities.MainActivity
+import app.beldelia.filmy.fragments.ExploreFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -33,18 +36,34 @@ class ExploreTest {
     }
 
     @Test
-    fun `the filter item shows on Explore only and reloads the grid with a year's movies`() {
+    fun `the filter item shows on Explore only and reloads the grid with a year's movies, also while a page loads`() {
         val filter = main.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menuFilter)
         assertFalse(filter.isVisible)
         openExplore()
         waitUntil { main.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menuFilter).isVisible }
-        main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menuFilter, 0)
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1994 - 1950 + 1)
-        waitUntil { texts(grid) == listOf("River Song") }
-        main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menuFilter, 0)
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        val pick = { item: Int ->
+            main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menuFilter, 0)
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item)
+        }
+        pick(0)
+        pick(1994 - 1950 + 1)
+        settle()
+        assertEquals(listOf("River Song"), texts(grid))
+        assertEquals(2, main.supportFragmentManager.fragments.filterIsInstance<ExploreFragment>().single().pageNum)
+        pick(0)
         waitUntil { grid.adapter!!.itemCount == 6 }
         main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.bottomNavHome
         waitUntil { !main.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menuFilter).isVisible }
+    }
+
+    @Test
+    fun `a recreated MainActivity shows Home alone, not beside the page that was open`() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.bottomNavExplore
+        waitFor { "idle" }
+        val pages = controller.recreate().get().supportFragmentManager.fragments
+        waitFor { "idle" }
+        assertEquals(listOf("HomeFragment"), pages.filter { !it.isHidden }.map { it.javaClass.simpleName })
+        assertEquals(4, pages.size)
     }
 }

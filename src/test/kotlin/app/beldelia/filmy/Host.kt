@@ -53,6 +53,12 @@ fun waitUntil(condition: () -> Boolean) {
     waitFor { condition().takeIf { it } }
 }
 
+/** Runs the main looper for a second, so that answers still on their way arrive. */
+fun settle() {
+    val end = System.currentTimeMillis() + 1000
+    waitUntil { System.currentTimeMillis() > end }
+}
+
 /** Starts the launcher activity and the MainActivity that it opens. */
 fun launchApp(): MainActivity {
     StubApi.start()

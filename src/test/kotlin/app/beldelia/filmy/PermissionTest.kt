@@ -43,4 +43,17 @@ class PermissionTest {
         permission.execute(request.requestCode, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(listOf("rejected"), calls)
     }
+
+    @Test
+    fun `a repeated request keeps its code, so another permission's answer reaches only its own listener`() {
+        val permission = Permission(activity)
+        permission.request(Manifest.permission.CAMERA, listener = listener)
+        permission.request(Manifest.permission.CAMERA, listener = listener)
+        permission.request(Manifest.permission.RECORD_AUDIO, listener = object : Permission.Listener {
+            override fun onGranted() { calls.add("audio granted") }
+            override fun onRejected() {}
+        })
+        permission.execute(shadowOf(activity).lastRequestedPermission.requestCode, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(listOf("audio granted"), calls)
+    }
 }

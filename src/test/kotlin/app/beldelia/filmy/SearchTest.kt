@@ -30,10 +30,12 @@ class SearchTest {
     }
 
     @Test
-    fun `the search action loads the movies whose titles hold a two-word query`() {
+    fun `the search action loads the movies whose titles hold the query, spaces and slashes included`() {
         searchFor("silent river")
         waitUntil { results.adapter!!.itemCount > 0 }
         assertEquals(listOf("Silent River"), texts(results))
+        searchFor("fire/ice")
+        waitUntil { texts(results) == listOf("Fire/Ice") }
     }
 
     @Test
@@ -44,6 +46,15 @@ class SearchTest {
         waitUntil { results.adapter!!.itemCount > 6 }
         searchFor("night")
         waitUntil { texts(results) == listOf("Silent Night Express", "Night Bus") }
+    }
+
+    @Test
+    fun `a new query sent while the last one loads shows only the new query's movies`() {
+        searchFor("e")
+        searchFor("night")
+        settle()
+        assertEquals(listOf("Silent Night Express", "Night Bus"), texts(results))
+        assertEquals(2, search.pageNum)
     }
 
     @Test

@@ -153,6 +153,8 @@ class DetailActivity: AppCompatActivity() {
     private fun loadImage(url: String, imageView: ImageView) {
         Glide.with(this)
             .load(url)
+            // A failed load is tried once more, as Glide's error request
+            .error(Glide.with(this).load(url))
             .listener(object: RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
@@ -160,8 +162,6 @@ class DetailActivity: AppCompatActivity() {
                     target: Target<Drawable>?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    // Keep retrying until the image loads
-                    loadImage(url, imageView)
                     return true
                 }
 

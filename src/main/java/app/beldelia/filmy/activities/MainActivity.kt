@@ -40,7 +40,8 @@ class MainActivity : AppCompatActivity(),
     private lateinit var tinyDB: TinyDB
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Saved fragments are not restored: initBottomNavigation adds a new set of pages each time.
+        super.onCreate(null)
         setContentView(R.layout.activity_main)
 
         // Initializing Ads

@@ -1,6 +1,7 @@
 package app.beldelia.filmy.activities
 
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -111,17 +112,16 @@ class SearchActivity: AppCompatActivity() {
         findViewById<TextView>(R.id.emptyView).visibility = View.GONE
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
 
-        API.get("/search/${query}/${pageNum}")
+        val requested = query to pageNum
+        API.get("/search/${Uri.encode(query)}/${pageNum}")
             .then {
                 val res = JSONObject(it.text!!)
-                isNextExists = res.getBoolean("is_next_exists")
+                val nextExists = res.getBoolean("is_next_exists")
                 val newMovies = res.getJSONArray("movies")
-                // Recorded before appending so the new rows start at this index. For example, with
-                // 20 movies shown and 10 returned, the range is positions 20 to 29.
-                val prevSize = movies.size
+                val page = ArrayList<Movie>()
                 for (i in 0 until newMovies.length()) {
                     val element = newMovies.getJSONObject(i)
-                    movies.add(Movie(
+                    page.add(Movie(
                         id = element.getInt("id"),
                         casts = element.getString("casts"),
                         cover = element.getString("cover"),
@@ -135,7 +135,15 @@ class SearchActivity: AppCompatActivity() {
                     ))
                 }
                 onUiThread {
-                    movieAdapter.notifyItemRangeChanged(prevSize, newMovies.length())
+                    // An answer to an earlier query or page is dropped, so it neither joins this
+                    // list nor moves its page.
+                    if (requested != (query to pageNum)) return@onUiThread
+                    isNextExists = nextExists
+                    // Recorded before appending so the new rows start at this index. For example, with
+                    // 20 movies shown and 10 returned, the range is positions 20 to 29.
+                    val prevSize = movies.size
+                    movies.addAll(page)
+                    movieAdapter.notifyItemRangeInserted(prevSize, newMovies.length())
                     // Advanced only after a successful response, so a retry after an error
                     // requests the same page again.
                     pageNum++

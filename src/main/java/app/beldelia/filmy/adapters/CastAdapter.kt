@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.beldelia.filmy.R
 import app.beldelia.filmy.data.Cast
-import app.beldelia.kotlinutils.onUiThread
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -41,11 +40,12 @@ class CastAdapter(private val context: Context, private val casts: List<Cast>) :
     }
 
     /**
-     * Loads url into imageView. On failure it starts the same load again from the UI thread.
+     * Loads url into imageView. On failure it starts the same load once more.
      */
     fun loadImage(url: String, imageView: ImageView) {
         Glide.with(context)
             .load(url)
+            .error(Glide.with(context).load(url))
             .listener(object : RequestListener<Drawable?> {
                 override fun onLoadFailed(
                     e: GlideException?,
@@ -53,11 +53,8 @@ class CastAdapter(private val context: Context, private val casts: List<Cast>) :
                     target: Target<Drawable?>,
                     isFirstResource: Boolean,
                 ): Boolean {
-                    // Retry the load on the UI thread whenever it fails
-                    onUiThread { loadImage(url, imageView) }
                     // Returning true tells Glide the failure is handled, so no error drawable is
-                    // set. The retry has no limit or delay, so a URL that never loads keeps
-                    // retrying for as long as the view exists.
+                    // set.
                     return true
                 }
 

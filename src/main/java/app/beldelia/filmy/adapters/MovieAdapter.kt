@@ -74,6 +74,8 @@ class MovieAdapter(
     private fun loadImage(url: String, imageView: ImageView) {
         Glide.with(context)
             .load(url)
+            // A failed load is tried once more, as Glide's error request
+            .error(Glide.with(context).load(url))
             .listener(object : RequestListener<Drawable?> {
                 override fun onLoadFailed(
                     e: GlideException?,
@@ -81,11 +83,7 @@ class MovieAdapter(
                     target: Target<Drawable?>,
                     isFirstResource: Boolean,
                 ): Boolean {
-                    // Retry the load whenever it fails
-                    loadImage(url, imageView)
-                    // Returning true stops Glide from showing its own failure result. The retry is
-                    // immediate and has no limit, so a bad cover URL keeps reloading until the
-                    // view's request is cleared.
+                    // Returning true stops Glide from showing its own failure result.
                     return true
                 }
 

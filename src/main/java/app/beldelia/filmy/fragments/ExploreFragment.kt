@@ -62,8 +62,8 @@ class ExploreFragment : Fragment() {
         // adding filter dialog
         val filterDialogBuilder = AlertDialog.Builder(requireContext())
         filterDialogBuilder.setTitle("Filter by Year")
-        // The year list is rebuilt in every onCreateView call, so recreating the view appends a
-        // second set of entries.
+        // The year list is rebuilt in every onCreateView call, so it is emptied first.
+        years.clear()
         years.add("All movies")
         for (i in 1950..2020)
             years.add(i.toString())
@@ -115,14 +115,15 @@ class ExploreFragment : Fragment() {
         // Cleared here and set again only on success, so the scroll listener cannot start a second
         // request while one is in flight; after a failure it stays false until Try Again succeeds.
         isLoaded = false
+        val requested = path to pageNum
         API.get(
             "/$path$pageNum"
         ).then {
             val jsonObj = JSONObject(it.text!!)
-            isNextExists = jsonObj.getBoolean("is_next_exists")
+            val nextExists = jsonObj.getBoolean("is_next_exists")
             val jsonArr = jsonObj.getJSONArray("movies")
 
-            val rangeStart = movies.size
+            val page = ArrayList<Movie>()
             for (i in 0 until jsonArr.length()) {
                 jsonArr.getJSONObject(i).apply {
                     val movie = Movie(
@@ -137,16 +138,22 @@ class ExploreFragment : Fragment() {
                         videoId = getString("video_id"),
                         year = getInt("year")
                     )
-                    movies.add(movie)
+                    page.add(movie)
                 }
             }
-            // The response is handled off the UI thread, so adapter and view changes are posted
-            // back; pageNum advances only after a page has parsed.
+            // The response is handled off the UI thread, so the list, adapter and view changes are
+            // posted back; pageNum advances only after a page has parsed.
             onUiThread {
+                // An answer for an earlier filter or page is dropped, so it neither joins this list
+                // nor moves its page.
+                if (requested != (path to pageNum)) return@onUiThread
+                isNextExists = nextExists
                 // rangeStart is the list size before this page was appended, so only the new rows
                 // are signalled; with 30 old movies and 20 new ones this covers positions 30 to
                 // 49.
-                movieAdapter.notifyItemRangeChanged(rangeStart, jsonArr.length())
+                val rangeStart = movies.size
+                movies.addAll(page)
+                movieAdapter.notifyItemRangeInserted(rangeStart, jsonArr.length())
                 pageNum++
                 isLoaded = true
                 progressBar.visibility = View.GONE

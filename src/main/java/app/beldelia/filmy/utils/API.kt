@@ -1,6 +1,5 @@
 package app.beldelia.filmy.utils
 
-import android.net.Uri
 import java.net.URL
 import kotlin.concurrent.thread
 
@@ -13,7 +12,7 @@ object API {
     /** Address of the movie web API */
     var baseUrl = "http://localhost:8089"
 
-    fun get(path: String) = Request(baseUrl + Uri.encode(path, "/"))
+    fun get(path: String) = Request(baseUrl + path)
 
     class Response(val text: String?)
 
