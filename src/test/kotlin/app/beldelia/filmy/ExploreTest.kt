@@ -57,13 +57,15 @@ class ExploreTest {
     }
 
     @Test
-    fun `a recreated MainActivity shows Home alone, not beside the page that was open`() {
+    fun `a recreated MainActivity shows Home alone, not beside the page that was open, and selects it`() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         controller.get().findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.bottomNavExplore
         waitFor { "idle" }
-        val pages = controller.recreate().get().supportFragmentManager.fragments
+        val recreated = controller.recreate().get()
         waitFor { "idle" }
+        val pages = recreated.supportFragmentManager.fragments
         assertEquals(listOf("HomeFragment"), pages.filter { !it.isHidden }.map { it.javaClass.simpleName })
         assertEquals(4, pages.size)
+        assertEquals(R.id.bottomNavHome, recreated.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId)
     }
 }

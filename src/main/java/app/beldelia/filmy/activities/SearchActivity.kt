@@ -139,8 +139,8 @@ class SearchActivity: AppCompatActivity() {
                     // list nor moves its page.
                     if (requested != (query to pageNum)) return@onUiThread
                     isNextExists = nextExists
-                    // Recorded before appending so the new rows start at this index. For example, with
-                    // 20 movies shown and 10 returned, the range is positions 20 to 29.
+                    // Recorded before appending so the new rows start at this index. For example,
+                    // with 20 movies shown and 10 returned, the range is positions 20 to 29.
                     val prevSize = movies.size
                     movies.addAll(page)
                     movieAdapter.notifyItemRangeInserted(prevSize, newMovies.length())
