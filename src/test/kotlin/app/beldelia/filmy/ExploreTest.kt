@@ -47,6 +47,7 @@ class ExploreTest {
         }
         pick(0)
         pick(1994 - 1950 + 1)
+        waitUntil { texts(grid) == listOf("River Song") }
         settle()
         assertEquals(listOf("River Song"), texts(grid))
         assertEquals(2, main.supportFragmentManager.fragments.filterIsInstance<ExploreFragment>().single().pageNum)

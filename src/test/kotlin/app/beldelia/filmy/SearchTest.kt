@@ -52,6 +52,7 @@ class SearchTest {
     fun `a new query sent while the last one loads shows only the new query's movies`() {
         searchFor("e")
         searchFor("night")
+        waitUntil { texts(results) == listOf("Silent Night Express", "Night Bus") }
         settle()
         assertEquals(listOf("Silent Night Express", "Night Bus"), texts(results))
         assertEquals(2, search.pageNum)
