@@ -33,8 +33,7 @@ class Permission(private val context: Context) {
         requestCodes[permission] = requestCode
         listeners[permission] = listener
 
-        val split = permission.split(".")
-        val text = message ?: "${context.getString(R.string.app_name)} is require ${split.last()}\n\nWould you like to grant?"
+        val text = message ?: "${context.getString(R.string.app_name)} is require ${permission.split(".").last()}\n\nWould you like to grant?"
 
         // The cast means context must be an Activity; any other Context throws here when the
         // permission is not yet granted.
@@ -43,7 +42,7 @@ class Permission(private val context: Context) {
             dialog.setMessage(text)
             dialog.setPositiveButton("Ok") { di, i ->
                 di.cancel()
-                ActivityCompat.requestPermissions(this.context, arrayOf(permission), requestCodes[permission]!!)
+                ActivityCompat.requestPermissions(context, arrayOf(permission), requestCode)
             }
             dialog.setNegativeButton("Cancel") { di, i ->
                 di.cancel()
@@ -51,7 +50,7 @@ class Permission(private val context: Context) {
             }
             dialog.create().show()
 
-        } else ActivityCompat.requestPermissions(context, arrayOf(permission), requestCodes[permission]!!)
+        } else ActivityCompat.requestPermissions(context, arrayOf(permission), requestCode)
     }
 
     /**

@@ -242,11 +242,9 @@ class MainActivity : AppCompatActivity(),
                 ignore {
                     val shareIntent = Intent(Intent.ACTION_SEND)
                     shareIntent.type = "text/plain"
-                    val shareSubject = "Filmy"
-                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject)
-                    var shareBody = "\nWatch Free Tamil Movies\n\n"
-                    shareBody =
-                        "${shareBody}https://play.google.com/store/apps/details?id=app.beldelia.filmy\n\n"
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Filmy")
+                    val shareBody = "\nWatch Free Tamil Movies\n\n" +
+                        "https://play.google.com/store/apps/details?id=app.beldelia.filmy\n\n"
                     shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
                     startActivity(Intent.createChooser(shareIntent, "Share with"))
                 }

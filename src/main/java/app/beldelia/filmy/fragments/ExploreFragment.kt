@@ -126,7 +126,7 @@ class ExploreFragment : Fragment() {
             val page = ArrayList<Movie>()
             for (i in 0 until jsonArr.length()) {
                 jsonArr.getJSONObject(i).apply {
-                    val movie = Movie(
+                    page.add(Movie(
                         id = getInt("id"),
                         casts = getString("casts"),
                         cover = getString("cover"),
@@ -137,8 +137,7 @@ class ExploreFragment : Fragment() {
                         title = getString("title"),
                         videoId = getString("video_id"),
                         year = getInt("year")
-                    )
-                    page.add(movie)
+                    ))
                 }
             }
             // The response is handled off the UI thread, so the list, adapter and view changes are

@@ -57,8 +57,7 @@ class HomeFragment : Fragment() {
         // One response feeds all five rows; a missing key or malformed JSON throws inside this
         // block before the list is revealed.
         API.get("/allinone").then { res ->
-            val raw = res.text!!
-            val json = JSONObject(raw)
+            val json = JSONObject(res.text!!)
 
             // Recent
 
