@@ -40,11 +40,11 @@ class Permission(private val context: Context) {
         if (ActivityCompat.shouldShowRequestPermissionRationale((context as Activity), permission)) {
             val dialog = AlertDialog.Builder(context)
             dialog.setMessage(text)
-            dialog.setPositiveButton("Ok") { di, i ->
+            dialog.setPositiveButton("Ok") { di, _ ->
                 di.cancel()
                 ActivityCompat.requestPermissions(context, arrayOf(permission), requestCode)
             }
-            dialog.setNegativeButton("Cancel") { di, i ->
+            dialog.setNegativeButton("Cancel") { di, _ ->
                 di.cancel()
                 listener.onRejected()
             }

@@ -51,7 +51,7 @@ class SearchActivity: AppCompatActivity() {
             }
 
         findViewById<EditText>(R.id.searchField)
-            .setOnEditorActionListener { v, actionId, event ->
+            .setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     query = findViewById<EditText>(R.id.searchField)
                         .text.toString().trim()

@@ -93,11 +93,11 @@ class ExploreFragment : Fragment() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
 
-                val nextPage = recyclerView.canScrollVertically(1)
+                val canScrollDown = recyclerView.canScrollVertically(1)
 
                 // Loads the next page only when the list cannot scroll further down and scrolling
                 // has stopped, and only if the last response reported is_next_exists.
-                if (!nextPage && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (!canScrollDown && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (isLoaded) {
                         if (isNextExists)
                             load()

@@ -51,13 +51,13 @@ class HistoryFragment : Fragment() {
         // Room refuses queries on the main thread, so the read runs in the background and only the
         // view updates go back to the UI thread.
         async {
-            val his = historyDatabase.dao().getMovies()
+            val movies = historyDatabase.dao().getMovies()
             onUiThread {
-                hisRecyclerView.adapter = MovieAdapter(requireContext(), his, isGrid = true)
+                hisRecyclerView.adapter = MovieAdapter(requireContext(), movies, isGrid = true)
                 hisRecyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
                 // The placeholder tracks the result of every call, so a later update that finds
                 // movies hides it again.
-                if (his.isEmpty()) {
+                if (movies.isEmpty()) {
                     nothingView.visibility = View.VISIBLE
                 }
                 else {

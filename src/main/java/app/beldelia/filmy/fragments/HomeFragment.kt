@@ -115,26 +115,26 @@ class HomeFragment : Fragment() {
      * assignment is posted to it.
      */
     fun updateViews(movs: JSONArray, recyclerView: RecyclerView) {
-        val arr = ArrayList<Movie>()
+        val movies = ArrayList<Movie>()
         // An empty array yields an empty row; any entry missing a listed field throws and aborts
         // the whole load.
         for (i in 0 until movs.length()) {
-            val o = movs.getJSONObject(i)
-            arr.add(Movie(
-                id = o.getInt("id"),
-                casts = o.getString("casts"),
-                cover = o.getString("cover"),
-                crews = o.getString("crews"),
-                duration = o.getString("duration"),
-                link = o.getString("link"),
-                releaseDate = o.getString("release_date"),
-                title = o.getString("title"),
-                videoId = o.getString("video_id"),
-                year = o.getInt("year")
+            val element = movs.getJSONObject(i)
+            movies.add(Movie(
+                id = element.getInt("id"),
+                casts = element.getString("casts"),
+                cover = element.getString("cover"),
+                crews = element.getString("crews"),
+                duration = element.getString("duration"),
+                link = element.getString("link"),
+                releaseDate = element.getString("release_date"),
+                title = element.getString("title"),
+                videoId = element.getString("video_id"),
+                year = element.getInt("year")
             ))
         }
         onUiThread {
-            recyclerView.adapter = MovieAdapter(requireContext(), arr)
+            recyclerView.adapter = MovieAdapter(requireContext(), movies)
             // Each row scrolls sideways, unlike the grid used for history.
             recyclerView.layoutManager = LinearLayoutManager(
                 requireContext(),
