@@ -85,8 +85,8 @@ class MainActivity : AppCompatActivity(),
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.home_menu, menu)
         optionMenu = menu
-        // The first menu item is shown only on the explore page; this runs once when the menu is
-        // built, so later page switches do not change it.
+        // The first menu item is shown only on the explore page; the menu is built again whenever
+        // ExploreFragment, which has its own options menu, is shown or hidden.
         optionMenu?.getItem(0)?.isVisible = currentPage == "explore"
         return true
     }
