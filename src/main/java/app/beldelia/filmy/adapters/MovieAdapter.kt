@@ -46,8 +46,8 @@ class MovieAdapter(
         holder.rootView.setOnClickListener {
             // DetailActivity reads each field by these exact keys, so renaming one here breaks the
             // detail screen.
-            val i = Intent(context, DetailActivity::class.java)
-            i.apply {
+            val intent = Intent(context, DetailActivity::class.java)
+            intent.apply {
                 putExtra("id", movies[position].id)
                 putExtra("casts", movies[position].casts)
                 putExtra("cover", movies[position].cover)
@@ -61,7 +61,7 @@ class MovieAdapter(
             }
             // This starts from the adapter's context. A non-Activity context would need
             // FLAG_ACTIVITY_NEW_TASK.
-            context.startActivity(i)
+            context.startActivity(intent)
         }
     }
 
